@@ -56,12 +56,14 @@ class MainActivity : ComponentActivity() {
                     arrayOf(
                         android.Manifest.permission.READ_CONTACTS,
                         android.Manifest.permission.READ_CALL_LOG,
-                        android.Manifest.permission.CALL_PHONE
+                        android.Manifest.permission.CALL_PHONE,
+                        android.Manifest.permission.READ_PHONE_STATE,
+                        android.Manifest.permission.WRITE_CONTACTS
                     )
                 )
             }
 
-            ZunoTheme(isDarkMode = settings.isDarkMode, accentName = settings.colorAccent) {
+            ZunoTheme(isDark = settings.isDarkMode, accent = settings.colorAccent) {
                 Surface(
                     modifier = Modifier.fillMaxSize(),
                     color = FunkyColors.canvas
@@ -73,7 +75,7 @@ class MainActivity : ComponentActivity() {
                         onRequestContactsPermission = { 
                             permissionsLauncher.launch(arrayOf(android.Manifest.permission.READ_CONTACTS)) 
                         },
-                        onRequestLogsPermission = { 
+                        onRequestCallLogPermission = { 
                             permissionsLauncher.launch(arrayOf(android.Manifest.permission.READ_CALL_LOG)) 
                         },
                         onRequestDefaultDialer = {

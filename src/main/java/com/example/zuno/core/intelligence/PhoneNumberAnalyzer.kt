@@ -55,7 +55,7 @@ class PhoneNumberAnalyzer(
         if (cleanInput.length < 3) {
             // Too short to parse, so the result has no country or type.
             return NumberIntelligence(
-                originalInput = cleanInput,
+                rawInput = cleanInput,
                 formattedNational = cleanInput,
                 formattedInternational = cleanInput,
                 validity = NumberValidity.INCOMPLETE
@@ -160,27 +160,27 @@ class PhoneNumberAnalyzer(
             val isEmergency = isEmergencyNumber(cleanInput, regionCode)
 
             return NumberIntelligence(
-                originalInput = cleanInput,
+                rawInput = cleanInput,
                 formattedNational = nat,
                 formattedInternational = inter,
-                countryCode = regionCode,
-                country = countryName,
+                countryIso = regionCode,
+                countryName = countryName,
                 validity = validity,
-                type = typeMapped,
-                isEmergency = isEmergency
+                numberType = typeMapped,
+                isEmergencyOrSpecial = isEmergency
             )
 
         } catch (e: NumberParseException) {
             // Every failure echoes the raw input into both formatted fields.
             return NumberIntelligence(
-                originalInput = cleanInput,
+                rawInput = cleanInput,
                 formattedNational = cleanInput,
                 formattedInternational = cleanInput,
                 validity = NumberValidity.INVALID_FORMAT
             )
         } catch (e: Exception) {
             return NumberIntelligence(
-                originalInput = cleanInput,
+                rawInput = cleanInput,
                 formattedNational = cleanInput,
                 formattedInternational = cleanInput,
                 validity = NumberValidity.INVALID_FORMAT

@@ -185,13 +185,13 @@ class CallLogRepository(
                         id = firstOccurrence.id,
                         number = firstOccurrence.number,
                         name = firstOccurrence.name,
-                        latestCallDateEpoch = firstOccurrence.dateEpoch,
-                        totalDuration = occurrences.sumOf { occ -> occ.durationSeconds },
-                        callType = firstOccurrence.type,
-                        callCount = occurrences.size,
+                        dateEpochMs = firstOccurrence.dateEpoch,
+                        durationSeconds = occurrences.sumOf { occ -> occ.durationSeconds },
+                        type = firstOccurrence.type,
+                        count = occurrences.size,
                         occurrences = occurrences.toList(),
                         lookupUri = firstOccurrence.lookupUri,
-                        relativeTime = formatRelativeTime(firstOccurrence.dateEpoch),
+                        formattedTime = formatRelativeTime(firstOccurrence.dateEpoch),
                         countryIso = countryIso
                     )
                 )
@@ -212,13 +212,13 @@ class CallLogRepository(
                 id = firstOccurrence.id,
                 number = firstOccurrence.number,
                 name = firstOccurrence.name,
-                latestCallDateEpoch = firstOccurrence.dateEpoch,
-                totalDuration = occurrences.sumOf { occ -> occ.durationSeconds },
-                callType = firstOccurrence.type,
-                callCount = occurrences.size,
+                dateEpochMs = firstOccurrence.dateEpoch,
+                durationSeconds = occurrences.sumOf { occ -> occ.durationSeconds },
+                type = firstOccurrence.type,
+                count = occurrences.size,
                 occurrences = occurrences.toList(),
                 lookupUri = firstOccurrence.lookupUri,
-                relativeTime = formatRelativeTime(firstOccurrence.dateEpoch),
+                formattedTime = formatRelativeTime(firstOccurrence.dateEpoch),
                 countryIso = countryIso
             )
         )

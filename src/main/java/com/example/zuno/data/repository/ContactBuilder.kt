@@ -22,10 +22,10 @@ internal class ContactBuilder(
     fun build(): ContactItem {
         return ContactItem(
             id = id,
-            displayName = name,
-            phoneNumbers = numbers.toList(),
+            name = name,
+            numbers = numbers.toList(),
             photoUri = photoUri,
-            emailAddress = email,
+            email = email,
             birthday = birthday,
             isStarred = isStarred,
             lookupKey = lookupKey

@@ -3,9 +3,9 @@ package com.example.zuno.data.repository
 import com.example.zuno.data.model.CallType
 
 /**
- * File-private, so only code in this same file can construct or read it.
+ * One call-log row as read, before adjacent calls are grouped.
  */
-private data class RawCallEntry(
+internal data class RawCallEntry(
     val id: Long,
     val number: String,
     val name: String?,

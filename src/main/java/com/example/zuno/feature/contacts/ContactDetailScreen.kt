@@ -131,7 +131,7 @@ fun ContactDetailScreen(
                         Toast.makeText(context, "Contact deleted", Toast.LENGTH_SHORT).show()
                         onBack()
                     }) {
-                        Icon(Icons.Default.Delete, contentDescription = "Delete", tint = FunkyColors.coralAccent)
+                        Icon(Icons.Default.Delete, contentDescription = "Delete", tint = FunkyColors.coralRed)
                     }
                 }
             }

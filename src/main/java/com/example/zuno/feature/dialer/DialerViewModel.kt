@@ -51,7 +51,7 @@ class DialerViewModel(application: Application) : AndroidViewModel(application) 
     val customizationSettings: StateFlow<CustomizationSettings> = customPrefs.settings
 
     // USSD Result exposer
-    val ussdResult: StateFlow<UssdExecutionResult> = telecomRepo.ussdExecutor.latestResult
+    val ussdResult: StateFlow<UssdExecutionResult?> = telecomRepo.ussdExecutor.latestResult
 
     fun clearUssdResult() {
         telecomRepo.ussdExecutor.clearResult()
@@ -100,7 +100,7 @@ class DialerViewModel(application: Application) : AndroidViewModel(application) 
             _uiState.update {
                 it.copy(
                     allContacts = list,
-                    favourites = favs
+                    favouriteContacts = favs
                 )
             }
             // This runs after the update so filtering reads the newly loaded list.
@@ -148,7 +148,7 @@ class DialerViewModel(application: Application) : AndroidViewModel(application) 
                 if (it.id == contactId) it.copy(isStarred = isStarred) else it
             }
             val updatedFavs = updatedAll.filter { it.isStarred }
-            state.copy(allContacts = updatedAll, favourites = updatedFavs)
+            state.copy(allContacts = updatedAll, favouriteContacts = updatedFavs)
         }
 
         // The reload runs whatever the provider write returns, so the optimistic state above is
@@ -337,8 +337,8 @@ class DialerViewModel(application: Application) : AndroidViewModel(application) 
         _uiState.update {
             it.copy(
                 typedNumber = number,
-                numberIntelligence = intel,
-                classificationResult = c
+                intelligence = intel,
+                dialClassification = c
             )
         }
         updateFilteredResults()

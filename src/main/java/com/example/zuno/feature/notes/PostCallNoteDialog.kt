@@ -150,8 +150,8 @@ fun PostCallNoteDialog(
                                 CallNote(
                                     phoneNumber = phoneNumber,
                                     contactName = contactName,
-                                    note = noteText.trim(),
-                                    durationSeconds = durationSeconds
+                                    noteText = noteText.trim(),
+                                    callDurationSeconds = durationSeconds
                                 )
                             )
                         }

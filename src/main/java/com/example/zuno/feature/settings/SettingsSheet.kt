@@ -1,5 +1,7 @@
 package com.example.zuno.feature.settings
 
+import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -43,8 +45,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -463,4 +467,25 @@ private fun SettingsActionCard(
             fontSize = 11.sp,
         )
     }
+}
+
+/**
+ * Puts the backup JSON on the clipboard and says so.
+ */
+private suspend fun exportBackup(viewModel: DialerViewModel, clipboard: ClipboardManager, context: Context) {
+    clipboard.setText(AnnotatedString(viewModel.exportBackupJson()))
+    Toast.makeText(context, "Backup copied to clipboard", Toast.LENGTH_SHORT).show()
+}
+
+/**
+ * Restores from the clipboard's text; an empty clipboard or a refused backup is reported.
+ */
+private suspend fun restoreBackup(clipboard: ClipboardManager, viewModel: DialerViewModel, context: Context) {
+    val text = clipboard.getText()?.text
+    val message = when {
+        text.isNullOrBlank() -> "Clipboard is empty"
+        viewModel.restoreBackupJson(text) -> "Backup restored"
+        else -> "Restore failed: not a valid backup"
+    }
+    Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 }

@@ -16,6 +16,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.BasicAlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -32,6 +33,7 @@ import androidx.core.content.ContextCompat
 import com.example.zuno.core.designsystem.components.BarcodeView
 import com.example.zuno.core.designsystem.theme.FunkyColors
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DeviceInformationDialog(onDismiss: () -> Unit) {
     val context = LocalContext.current
@@ -80,6 +82,11 @@ fun DeviceInformationDialog(onDismiss: () -> Unit) {
         }
     }
 }
+
+/**
+ * One row of the dialog; a barcode is drawn under the value unless showBarcode is false.
+ */
+private data class ImeiSlotInfo(val label: String, val value: String, val showBarcode: Boolean = true)
 
 @Composable
 private fun ImeiSlotItem(slot: ImeiSlotInfo) {

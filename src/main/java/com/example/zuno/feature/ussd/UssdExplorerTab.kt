@@ -70,7 +70,7 @@ fun UssdExplorerTab(
         // 1. Search & Filter Module
         SearchModule(
             query = searchQuery,
-            onQueryChanged = { searchQuery = it },
+            onQueryChange = { searchQuery = it },
             onClear = { searchQuery = "" },
             modifier = Modifier.padding(bottom = 8.dp)
         )
@@ -89,7 +89,7 @@ fun UssdExplorerTab(
                 UssdEntryCard(
                     entry = entry,
                     onClick = {
-                        if (entry.hasVariables) {
+                        if (entry.hasParameters) {
                             selectedParamEntry = entry // Parameters must be filled in first
                         } else {
                             onRunCode(entry.codePattern) // No parameters: run directly
@@ -107,7 +107,7 @@ fun UssdExplorerTab(
             // check just above covers this read.
             ParameterizedCodeFormDialog(
                 entry = selectedParamEntry!!,
-                onRunCode = onRunCode,
+                onRunGeneratedCode = onRunCode,
                 onDismiss = { selectedParamEntry = null }
             )
         }

@@ -6,38 +6,38 @@ import androidx.compose.ui.unit.sp
 
 object FunkyTokens {
     // Spacing (4dp grid)
-    val SpaceMicro   = 4.dp
-    val SpaceSmall   = 8.dp
-    val SpaceMedium  = 12.dp
-    val SpaceStandard = 16.dp
-    val SpaceLarge   = 24.dp
-    val SpaceXLarge  = 32.dp
-    val SpaceHuge    = 48.dp
+    val spaceMicro   = 4.dp
+    val spaceSmall   = 8.dp
+    val spaceMedium  = 12.dp
+    val spaceStandard = 16.dp
+    val spaceLarge   = 24.dp
+    val spaceXLarge  = 32.dp
+    val spaceHuge    = 48.dp
 
     // Radii
-    val RadiusPill   = 999.dp   // fully pill-shaped
-    val RadiusLarge  = 24.dp    // cards & sheets
-    val RadiusMedium = 16.dp
-    val RadiusSmall  = 10.dp
-    val RadiusKeypadKey = 24.dp // keypad keys
+    val radiusPill   = 999.dp   // fully pill-shaped
+    val radiusLarge  = 24.dp    // cards & sheets
+    val radiusMedium = 16.dp
+    val radiusSmall  = 10.dp
+    val radiusKeypadKey = 24.dp // keypad keys
 
-    val ShapeKey     = RoundedCornerShape(RadiusKeypadKey)
-    val ShapeCard    = RoundedCornerShape(RadiusLarge)
+    val shapeKey     = RoundedCornerShape(radiusKeypadKey)
+    val shapeCard    = RoundedCornerShape(radiusLarge)
     /**
      * RoundedCornerShape clamps each corner to half the shorter side, so 999dp gives fully round
      * ends on any shape under 1998dp tall.
      */
-    val ShapePill    = RoundedCornerShape(RadiusPill)
-    val ShapeSheet   = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp)
+    val shapePill    = RoundedCornerShape(radiusPill)
+    val shapeSheet   = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp)
 
     // Sizing
-    val KeyHeight    = 72.dp
-    val KeyWidth     = 72.dp
-    val CallButtonSize = 68.dp
-    val FabSize      = 56.dp
+    val keyHeight    = 72.dp
+    val keyWidth     = 72.dp
+    val callButtonSize = 68.dp
+    val fabSize      = 56.dp
 
     // Font sizes
-    val DigitFontSize         = 32.sp
-    val LettersFontSize       = 11.sp
-    val DisplayNumberFontSize = 38.sp
+    val digitFontSize         = 32.sp
+    val lettersFontSize       = 11.sp
+    val displayNumberFontSize = 38.sp
 }

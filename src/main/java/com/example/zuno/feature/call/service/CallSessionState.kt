@@ -10,9 +10,9 @@ data class CallSessionState(
     val heldCalls: List<ActiveCallInfo> = emptyList(),
     val incomingCall: ActiveCallInfo? = null,
     val audioRoute: Int = android.telecom.CallAudioState.ROUTE_EARPIECE,
-    val supportedAudioRoutes: Int = android.telecom.CallAudioState.ROUTE_EARPIECE or
+    val supportedRouteMask: Int = android.telecom.CallAudioState.ROUTE_EARPIECE or
             android.telecom.CallAudioState.ROUTE_SPEAKER,
     val isMuted: Boolean = false,
     val isSpeakerOn: Boolean = false,
-    val isBluetoothConnected: Boolean = false
+    val isBluetoothSupported: Boolean = false
 )

@@ -134,7 +134,7 @@ fun FunkyDialPad(
                     .background(
                         if (isNotRegularCall) FunkyColors.indigoAccent else FunkyColors.callGreen,
                     )
-                    .kineticPress(0.92f, onPress = { Haptics.keyPress(view) }, onClick = onCallClick),
+                    .kineticPress(0.92f, onTap = { Haptics.keyPress(view) }, onClick = onCallClick),
                 contentAlignment = Alignment.Center,
             ) {
                 // The label follows the same flag as the icon, so screen readers announce "Run
@@ -168,9 +168,9 @@ fun FunkyDialPad(
                             .background(FunkyColors.surfaceElevated)
                             .kineticPress(
                                 0.9f,
-                                onPress = { Haptics.keyPress(view) },
+                                onTap = { Haptics.keyPress(view) },
                                 onClick = onDeletePress,
-                                onLongClick = onClearAll,
+                                onLongPress = onClearAll,
                             ),
                         contentAlignment = Alignment.Center,
                     ) {

@@ -19,9 +19,16 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.StickyNote2
+import androidx.compose.material.icons.filled.DarkMode
+import androidx.compose.material.icons.filled.Insights
+import androidx.compose.material.icons.filled.LightMode
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Shield
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -60,6 +67,7 @@ import com.example.zuno.feature.ussd.UssdExplorerTab
 /**
  * Home screen hosting the dialer tabs, the call screens and the overlay dialogs and sheets.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ModularHomeScreen(
     viewModel: DialerViewModel,
@@ -88,12 +96,12 @@ fun ModularHomeScreen(
     val isDark = customizationSettings.isDarkMode
     val colorAccent = customizationSettings.colorAccent
 
-    ZunoDynamicTheme(isDarkMode = isDark, accent = colorAccent) {
+    ZunoDynamicTheme(isDark = isDark, accent = colorAccent) {
         // ── Active call screen ──
         if (sessionState.incomingCall != null) {
             // sessionState is a delegated property, so Kotlin cannot smart-cast it. The null check
             // just above is what makes this !! hold.
-            IncomingCallScreen(call = sessionState.incomingCall!!)
+            IncomingCallScreen(incomingCall = sessionState.incomingCall!!)
         } else if (sessionState.activeCall != null) {
             InCallScreen(
                 sessionState = sessionState,
@@ -110,7 +118,14 @@ fun ModularHomeScreen(
                 bottomBar = {
                     ZunoBottomNav(
                         selectedTab = selectedTab,
-                        onTabSelected = { selectedTab = it }
+                        onTabSelected = { tab ->
+                            // Analytics and USSD open their sheets over the current tab.
+                            when (tab) {
+                                HomeTab.ANALYTICS -> showAnalyticsSheet = true
+                                HomeTab.USSD -> showUssdExplorer = true
+                                else -> selectedTab = tab
+                            }
+                        }
                     )
                 },
                 containerColor = FunkyColors.canvas
@@ -131,7 +146,8 @@ fun ModularHomeScreen(
                         onToggleTheme = { viewModel.setDarkMode(!customizationSettings.isDarkMode) },
                         onRequestDefault = onRequestDefaultDialer,
                         onOpenSettings = { showSettingsSheet = true },
-                        onOpenAnalytics = { showAnalyticsSheet = true }
+                        onOpenAnalytics = { showAnalyticsSheet = true },
+                        onOpenNotes = { showNotesSheet = true }
                     )
 
                     // Navigation dynamic content
@@ -151,14 +167,14 @@ fun ModularHomeScreen(
                             when (tab) {
                                 HomeTab.RECENTS -> {
                                     RecentsTab(
-                                        uiState = uiState,
+                                        state = uiState,
                                         viewModel = viewModel,
                                         onRequestPermission = onRequestCallLogPermission
                                     )
                                 }
                                 HomeTab.CONTACTS -> {
                                     ContactsTab(
-                                        uiState = uiState,
+                                        state = uiState,
                                         viewModel = viewModel,
                                         onRequestPermission = onRequestContactsPermission
                                     )
@@ -167,11 +183,11 @@ fun ModularHomeScreen(
                                 // selectedTab.
                                 HomeTab.KEYPAD -> {
                                     KeypadTab(
-                                        uiState = uiState,
+                                        state = uiState,
                                         viewModel = viewModel
                                     )
                                 }
-                                else -> KeypadTab(uiState = uiState, viewModel = viewModel)
+                                else -> KeypadTab(state = uiState, viewModel = viewModel)
                             }
                         }
                     }
@@ -187,7 +203,7 @@ fun ModularHomeScreen(
                     phoneNumber = prompt.phoneNumber,
                     contactName = prompt.contactName,
                     durationSeconds = prompt.durationSeconds,
-                    onSave = { note -> viewModel.saveCallNote(note) },
+                    onSaveNote = { note -> viewModel.saveCallNote(note) },
                     onDismiss = { viewModel.dismissPostCallPrompt() }
                 )
             }
@@ -199,7 +215,7 @@ fun ModularHomeScreen(
                     viewModel = viewModel,
                     settings = customizationSettings,
                     isDefaultDialer = uiState.isDefaultDialer,
-                    onRequestDefault = onRequestDefaultDialer,
+                    onRequestDefaultDialer = onRequestDefaultDialer,
                     onDismiss = { showSettingsSheet = false }
                 )
             }
@@ -216,7 +232,7 @@ fun ModularHomeScreen(
                 SimSelectionDialog(
                     phoneNumber = pendingNumber,
                     availableSims = availableSims,
-                    onSimSelected = { sim ->
+                    onSelectSim = { sim ->
                         viewModel.confirmSimAndCall(pendingNumber, sim)
                     },
                     onDismiss = { viewModel.dismissSimSelector() }
@@ -339,7 +355,8 @@ fun ModularHomeScreen(
 
 /**
  * Draws the header row: the app title and, when the app is not the default dialer, a tappable
- * badge that calls onRequestDefault.
+ * badge that calls onRequestDefault; at the end, the theme, analytics, notes and settings
+ * buttons.
  */
 @Composable
 private fun CleanTopBar(
@@ -348,7 +365,8 @@ private fun CleanTopBar(
     onToggleTheme: () -> Unit,
     onRequestDefault: () -> Unit,
     onOpenSettings: () -> Unit,
-    onOpenAnalytics: () -> Unit
+    onOpenAnalytics: () -> Unit,
+    onOpenNotes: () -> Unit
 ) {
     Row(
         modifier = Modifier
@@ -397,6 +415,24 @@ private fun CleanTopBar(
                         )
                     }
                 }
+            }
+        }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = onToggleTheme) {
+                Icon(
+                    imageVector = if (isDarkMode) Icons.Default.LightMode else Icons.Default.DarkMode,
+                    contentDescription = "Toggle theme",
+                    tint = FunkyColors.textSecondary
+                )
+            }
+            IconButton(onClick = onOpenAnalytics) {
+                Icon(Icons.Default.Insights, contentDescription = "Call analytics", tint = FunkyColors.textSecondary)
+            }
+            IconButton(onClick = onOpenNotes) {
+                Icon(Icons.AutoMirrored.Filled.StickyNote2, contentDescription = "Call notes", tint = FunkyColors.textSecondary)
+            }
+            IconButton(onClick = onOpenSettings) {
+                Icon(Icons.Default.Settings, contentDescription = "Settings", tint = FunkyColors.textSecondary)
             }
         }
     }

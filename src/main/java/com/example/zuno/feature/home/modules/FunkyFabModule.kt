@@ -50,7 +50,7 @@ fun FunkyFab(
                             .background(FunkyColors.fabGradient)
                             .border(2.dp, Color.White.copy(alpha = 0.5f), CircleShape)
                             .kineticPress(
-                                    scaleDown = 0.85f,
+                                    scale = 0.85f,
                                     onClick = onClick
                             ),
             contentAlignment = Alignment.Center

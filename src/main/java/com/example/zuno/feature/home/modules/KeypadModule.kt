@@ -37,9 +37,9 @@ fun KeypadModule(
     ) {
         // 1. Number Display
         NumberDisplayCard(
-            rawNumber = number,
-            formattedDisplay = intelligence.formattedInternational.ifBlank { intelligence.formattedNational },
-            onDeleteClick = onDeletePress,
+            number = number,
+            formattedNumber = intelligence.formattedInternational.ifBlank { intelligence.formattedNational },
+            onDelete = onDeletePress,
             onClearAll = onClearAll
         )
 
@@ -51,7 +51,7 @@ fun KeypadModule(
             classification = classification,
             onDigitPress = onDigitPress,
             onDigitLongPress = onDigitLongPress,
-            onCallPress = onCallClick
+            onCallClick = onCallClick
         )
     }
 }

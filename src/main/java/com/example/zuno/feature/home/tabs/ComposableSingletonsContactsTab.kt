@@ -26,7 +26,7 @@ import com.example.zuno.core.designsystem.theme.FunkyColors
 /**
  * Each lambda here captures no state, so it is built once and reused on every recomposition.
  */
-internal object `ComposableSingletons$ContactsTabKt` {
+internal object ComposableSingletonsContactsTabKt {
 
 	/**
 	 * Item adding 80dp of blank space; it reads no item data, so one shared instance serves every

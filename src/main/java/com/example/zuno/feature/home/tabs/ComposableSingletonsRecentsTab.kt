@@ -16,7 +16,7 @@ import com.example.zuno.core.designsystem.theme.FunkyColors
 /**
  * Same reuse as the contacts tab: one instance per lambda across recompositions.
  */
-internal object `ComposableSingletons$RecentsTabKt` {
+internal object ComposableSingletonsRecentsTabKt {
 
 	internal val `lambda$-586787210`: @Composable LazyItemScope.() -> Unit = {
 		Spacer(Modifier.height(16.dp))

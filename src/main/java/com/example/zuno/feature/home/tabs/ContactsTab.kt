@@ -80,7 +80,7 @@ fun ContactsTab(
             onBack = { selectedContact = null },
             onCall = { viewModel.onCallAction(it) },
             onToggleFavorite = { viewModel.toggleFavorite(currentContact.id, it) },
-            onUpdateContact = { name, phone, email ->
+            onEditContact = { name, phone, email ->
                 viewModel.updateContact(currentContact.id, name, phone, email)
                 selectedContact = currentContact.copy(name = name, primaryNumber = phone, email = email)
             },
@@ -88,7 +88,7 @@ fun ContactsTab(
                 viewModel.deleteContact(currentContact.id)
                 selectedContact = null
             },
-            onSaveNote = { viewModel.saveContactNote(ContactNote(contactId = currentContact.id, phoneNumber = currentContact.primaryNumber, note = it)) }
+            onSaveNote = { viewModel.saveContactNote(ContactNote(contactId = currentContact.id, phoneNumber = currentContact.primaryNumber, noteText = it)) }
         )
         // Leaving here also skips the add-contact dialog below, so the dialog cannot show on top
         // of the detail screen. showAddContactDialog keeps its value until the list is shown
@@ -105,7 +105,7 @@ fun ContactsTab(
                     containerColor = FunkyColors.callGreen,
                     contentColor = Color.Black,
                 ) {
-                    FabIcon()
+                    ComposableSingletonsContactsTabKt.`lambda$254126529`()
                 }
             },
             containerColor = FunkyColors.canvas
@@ -120,9 +120,9 @@ fun ContactsTab(
                 if (!state.hasContactsPermission) {
                     PermissionRationaleCard(
                         title = "Contacts Access",
-                        body = "Grant Contacts permission to browse your phonebook and search contacts.",
+                        description = "Grant Contacts permission to browse your phonebook and search contacts.",
                         buttonText = "Grant Permission",
-                        onGrantClick = onRequestPermission,
+                        onRequestPermission = onRequestPermission,
                     )
                     // Without contacts permission, only the rationale card is drawn. The search
                     // bar and list are skipped.
@@ -202,9 +202,7 @@ fun ContactsTab(
                     if (state.filteredContacts.isEmpty()) {
                         // The placeholder replaces the grouped feed. The footer is still added
                         // after it.
-                        item {
-                            EmptyContactsItem()
-                        }
+                        item(content = ComposableSingletonsContactsTabKt.`lambda$20607320`)
                     } else {
                         // Headers appear in the order the map yields them, each followed by its
                         // contacts in input order.
@@ -235,7 +233,7 @@ fun ContactsTab(
                     }
 
                     // Footer
-                    item { ListFooter() }
+                    item(content = ComposableSingletonsContactsTabKt.`lambda$-1157284730`)
                 }
             }
         }
@@ -383,7 +381,7 @@ private fun CleanContactRow(
                 .clip(CircleShape)
                 .background(FunkyColors.surfaceElevated),
         ) {
-            CallIcon()
+            ComposableSingletonsContactsTabKt.`lambda$-2077248952`()
         }
     }
 }

@@ -92,7 +92,7 @@ fun KeypadTab(
                     ) { contact ->
                         ContactChip(
                             contact  = contact,
-                            onClick  = { }
+                            onClick  = { viewModel.onSelectContact(contact) }
                         )
                     }
                 }
@@ -107,7 +107,7 @@ fun KeypadTab(
             val onClearAll = remember(viewModel) { { viewModel.onClearAll() } }
 
             NumberDisplayCard(
-                typedNumber       = state.typedNumber,
+                number            = state.typedNumber,
                 formattedNumber   = state.intelligence.formattedInternational.ifBlank {
                     state.intelligence.formattedNational
                 },
@@ -133,13 +133,13 @@ fun KeypadTab(
         val onCall        = remember(viewModel) { { viewModel.onCallAction() } }
 
         FunkyDialPad(
-            dialType      = dialType,
-            hasDigits     = hasDigits,
-            onDigit       = onDigit,
-            onDigitLong   = onDigitLong,
-            onDelete      = onDelete2,
-            onClearAll    = onClearAll2,
-            onCall        = onCall
+            classification   = dialType,
+            hasInput         = hasDigits,
+            onDigitPress     = onDigit,
+            onDigitLongPress = onDigitLong,
+            onDeletePress    = onDelete2,
+            onClearAll       = onClearAll2,
+            onCallClick      = onCall
         )
     }
 }
