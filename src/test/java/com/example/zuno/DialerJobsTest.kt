@@ -71,9 +71,18 @@ class DialerJobsTest : AppTestBase() {
         compose.onNodeWithText("Dismiss").performClick()
         compose.onNodeWithText("USSD Response (*#1234#)").assertDoesNotExist()
 
+        dial("*#*#4636#*#*")
+        assertEquals("com.android.settings.TestingSettings", nextStartedIntent()!!.component?.className)
+        assertNull(nextStartedIntent())
+        compose.onNodeWithText("Enter a number").assertExists()
+        compose.onNodeWithText("Invalid format").assertDoesNotExist()
+
         shadowOf(app).checkActivities(true)
         dial("*#899#")
         compose.onNodeWithText("USSD Response (Engineer Mode (*#899#))").assertExists()
+        compose.onNodeWithText("Dismiss").performClick()
+        dial("*#*#4636#*#*")
+        compose.onNodeWithText("USSD Response (Android Testing (*#*#4636#*#*))").assertExists()
     }
 
     @Test

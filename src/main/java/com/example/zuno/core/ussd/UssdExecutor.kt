@@ -33,13 +33,7 @@ class UssdExecutor(private val context: Context) {
         if (cleanCode.isEmpty()) return
 
         // 1. Check special sequences first
-        val isHandled = SpecialSequenceManager.handleSpecialSequence(context, cleanCode) { title, message ->
-            _latestResult.value = UssdExecutionResult(
-                code = title,
-                isSuccess = true,
-                message = message
-            )
-        }
+        val isHandled = runSpecialSequence(cleanCode)
 
         // Special sequences never reach the network or dialer. Their result carries the title in
         // place of a code.
@@ -90,6 +84,19 @@ class UssdExecutor(private val context: Context) {
         } else {
             // Dialing fallback for older devices or unsupported configurations
             dialCodeViaModem(cleanCode)
+        }
+    }
+
+    /**
+     * Runs the code when SpecialSequenceManager knows it, and returns whether it did.
+     */
+    fun runSpecialSequence(code: String): Boolean {
+        return SpecialSequenceManager.handleSpecialSequence(context, code) { title, message ->
+            _latestResult.value = UssdExecutionResult(
+                code = title,
+                isSuccess = true,
+                message = message
+            )
         }
     }
 

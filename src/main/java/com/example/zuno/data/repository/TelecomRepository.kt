@@ -58,10 +58,14 @@ class TelecomRepository(private val context: Context) {
         val cleanNumber = phoneNumber.trim()
         if (cleanNumber.isBlank()) return
 
+        // Service codes that SpecialSequenceManager knows run there, whatever they end with, and
+        // never become a tel: intent.
+        if (ussdExecutor.runSpecialSequence(cleanNumber)) return
+
         // Check if it's a USSD code
         if ((cleanNumber.startsWith("*") || cleanNumber.startsWith("#")) && cleanNumber.endsWith("#")) {
-            // Codes starting with * or # and ending in # go to the USSD executor and never become
-            // a tel: intent.
+            // Other codes starting with * or # and ending in # go to the USSD executor and never
+            // become a tel: intent.
             ussdExecutor.executeCode(cleanNumber)
             return
         }

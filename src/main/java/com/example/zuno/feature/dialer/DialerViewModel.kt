@@ -351,8 +351,8 @@ class DialerViewModel(application: Application) : AndroidViewModel(application) 
         if (whitelisted.contains(number)) {
             telecomRepo.placeCall(number)
             
-            // Clear typed number
-            _uiState.update { it.copy(typedNumber = "") }
+            // Clear typed number, with the pill and suggestions that follow it, as clear-all does
+            updateTypedNumber("")
         }
     }
 

@@ -375,7 +375,8 @@ private fun CleanTopBar(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
+        // The title side yields the room, so the four buttons keep their full size on narrow screens.
+        Row(modifier = Modifier.weight(1f, fill = false), verticalAlignment = Alignment.CenterVertically) {
             Text(
                 text = "Zuno",
                 color = FunkyColors.textPrimary,
@@ -411,7 +412,9 @@ private fun CleanTopBar(
                             text = "Set Default",
                             color = FunkyColors.amberAccent,
                             fontSize = 11.sp,
-                            fontWeight = FontWeight.Bold
+                            fontWeight = FontWeight.Bold,
+                            // One line, so the bar keeps its height when the badge yields its room.
+                            maxLines = 1
                         )
                     }
                 }
