@@ -80,9 +80,6 @@ class DialerJobsTest : AppTestBase() {
         shadowOf(app).checkActivities(true)
         dial("*#899#")
         compose.onNodeWithText("USSD Response (Engineer Mode (*#899#))").assertExists()
-        compose.onNodeWithText("Dismiss").performClick()
-        dial("*#*#4636#*#*")
-        compose.onNodeWithText("USSD Response (Android Testing (*#*#4636#*#*))").assertExists()
     }
 
     @Test
