@@ -4,11 +4,16 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.telecom.PhoneAccount
+import android.telecom.PhoneAccountHandle
+import android.telecom.TelecomManager
 import android.telephony.TelephonyManager
 import androidx.test.core.app.ApplicationProvider
 import com.example.zuno.core.intelligence.NumberValidity
 import com.example.zuno.core.intelligence.PhoneNumberAnalyzer
 import com.example.zuno.core.intelligence.PhoneNumberType
+import com.example.zuno.core.telephony.VideoCallCapability
 import com.example.zuno.core.ussd.DialCategory
 import com.example.zuno.core.ussd.SpecialSequenceManager
 import com.example.zuno.core.ussd.UssdClassifier
@@ -25,6 +30,18 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CodeRulesTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun videoCallingNeedsAVideoAccountOrTheCarrier() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
+        assertFalse(VideoCallCapability.isCarrierVideoCallingSupported(app))
+        val handle = PhoneAccountHandle(ComponentName("com.android.phone", "TelephonyConnectionService"), "sim1")
+        val telecom = app.getSystemService(TelecomManager::class.java)!!
+        telecom.registerPhoneAccount(PhoneAccount.builder(handle, "SIM 1").setCapabilities(PhoneAccount.CAPABILITY_VIDEO_CALLING).build())
+        shadowOf(telecom).enablePhoneAccount(handle, true)
+        assertTrue(VideoCallCapability.isCarrierVideoCallingSupported(app))
+    }
 
     @Test
     fun analyzerJudgesValidityRegionTypeAndEmergency() {

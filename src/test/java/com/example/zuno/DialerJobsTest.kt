@@ -1,9 +1,16 @@
 package com.example.zuno
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Intent
+import android.telecom.PhoneAccount
+import android.telecom.PhoneAccountHandle
+import android.telecom.TelecomManager
 import android.telephony.SubscriptionManager
+import android.telephony.TelephonyManager
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -63,6 +70,7 @@ class DialerJobsTest : AppTestBase() {
         dial("*#06#")
         compose.onNodeWithText("Device information").assertExists()
         compose.onNodeWithText("IMEI (SIM slot 1)").assertExists()
+        compose.onAllNodesWithText("Unavailable").assertCountEquals(4)
         compose.onNodeWithText("OK").performClick()
 
         dial("*#1234#")
@@ -110,13 +118,22 @@ class DialerJobsTest : AppTestBase() {
                 SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).setDisplayName("Home").setCarrierName("Beta").buildSubscriptionInfo()
             )
         )
+        val accounts = listOf(1, 2).map { subId ->
+            PhoneAccountHandle(ComponentName("com.android.phone", "TelephonyConnectionService"), "sim$subId").also {
+                app.getSystemService(TelecomManager::class.java)!!.registerPhoneAccount(PhoneAccount.builder(it, "SIM $subId").build())
+                shadowOf(app.getSystemService(TelecomManager::class.java)).enablePhoneAccount(it, true)
+                shadowOf(app.getSystemService(TelephonyManager::class.java)).setPhoneAccountHandleSubscriptionId(it, subId)
+            }
+        }
         dial("+4420794600000")
         compose.onNodeWithContentDescription("Call").performClick()
         compose.onNodeWithText("Call with SIM").assertExists()
         assertNull(nextStartedIntent())
         compose.onNodeWithText("SIM 1: Work").assertExists()
         compose.onNodeWithText("SIM 2: Home").performClick()
-        assertEquals(Intent.ACTION_CALL, nextStartedIntent()!!.action)
+        val call = nextStartedIntent()!!
+        assertEquals(Intent.ACTION_CALL, call.action)
+        assertEquals(accounts[1], call.getParcelableExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, PhoneAccountHandle::class.java))
         compose.onNodeWithText("Call with SIM").assertDoesNotExist()
 
         compose.onNodeWithContentDescription("Delete").performTouchInput { longClick() }

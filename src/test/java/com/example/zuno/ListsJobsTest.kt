@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ListsJobsTest : AppTestBase() {
@@ -92,6 +93,10 @@ class ListsJobsTest : AppTestBase() {
         val message = nextStartedIntent()!!
         assertEquals(Intent.ACTION_SENDTO, message.action)
         assertEquals("smsto:+14155550123", message.data.toString())
+        shadowOf(app).checkActivities(true)
+        compose.onNodeWithText("Message").performClick()
+        assertEquals("No messaging app found", ShadowToast.getTextOfLatestToast())
+        shadowOf(app).checkActivities(false)
         compose.onAllNodesWithText("Call").onFirst().performClick()
         assertEquals("+14155550123", nextStartedIntent()!!.data!!.schemeSpecificPart)
 
@@ -99,6 +104,9 @@ class ListsJobsTest : AppTestBase() {
         compose.waitUntil(5_000) { "Bob Stone" to 1 in contactRows() }
 
         compose.onNodeWithText("Add Note").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("Draft")
+        compose.onNodeWithText("Cancel").performScrollTo().performClick()
+        compose.onNodeWithText("No notes saved. Tap to add a note.").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("Prefers mornings")
         compose.onNodeWithText("Save").performScrollTo().performClick()
         compose.onNodeWithContentDescription("Back").performClick()

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.telecom.TelecomManager
 import android.telephony.SubscriptionManager
+import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 
 class MultiSimManager(private val context: Context) {
@@ -15,6 +16,9 @@ class MultiSimManager(private val context: Context) {
     }
     private val telecomManager by lazy {
         context.getSystemService(Context.TELECOM_SERVICE) as? TelecomManager
+    }
+    private val telephonyManager by lazy {
+        context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
     }
 
     @SuppressLint("MissingPermission")
@@ -45,7 +49,16 @@ class MultiSimManager(private val context: Context) {
                     } else {
                         info.number
                     }
-                    foundSims.add(SimAccountInfo(slotIndex, subId, displayName, carrierName, number))
+                    // The call-capable account of this subscription, so a call can be placed on it.
+                    val handle = telecomManager?.callCapablePhoneAccounts?.firstOrNull { accountHandle ->
+                        val accountSubId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                            telephonyManager?.getSubscriptionId(accountHandle)
+                        } else {
+                            telephonyManager?.createForPhoneAccountHandle(accountHandle)?.subscriptionId
+                        }
+                        accountSubId == subId
+                    }
+                    foundSims.add(SimAccountInfo(slotIndex, subId, displayName, carrierName, number, handle))
                 }
             }
         } catch (e: Exception) {

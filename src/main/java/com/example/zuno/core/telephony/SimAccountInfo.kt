@@ -3,7 +3,7 @@ package com.example.zuno.core.telephony
 import android.telecom.PhoneAccountHandle
 
 /**
- * MultiSimManager never passes phoneAccountHandle, so it stays null for those entries.
+ * phoneAccountHandle is the subscription's call-capable account, or null when telecom lists none.
  */
 data class SimAccountInfo(
     val slotIndex: Int,

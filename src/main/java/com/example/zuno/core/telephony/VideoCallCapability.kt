@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.telecom.PhoneAccount
 import android.telecom.TelecomManager
+import android.telephony.CarrierConfigManager
 import android.telephony.TelephonyManager
 
 object VideoCallCapability {
@@ -29,12 +30,15 @@ object VideoCallCapability {
         } catch (e: Exception) {
         }
 
-        // Fallback: a data-capable device on API 29+ counts as supported even when no account
-        // advertises video calling. A failure in the first check falls through to here.
+        // Fallback: a data-capable device on API 29+ counts as supported when no account
+        // advertises video calling only if its carrier config makes video telephony available.
+        // A failure in the first check falls through to here.
         try {
             val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
             val isDataCapable = telephonyManager?.isDataCapable == true
-            if (isDataCapable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            val carrierConfig = (context.getSystemService(Context.CARRIER_CONFIG_SERVICE) as? CarrierConfigManager)?.config
+            val carrierVideo = carrierConfig?.getBoolean(CarrierConfigManager.KEY_CARRIER_VT_AVAILABLE_BOOL) == true
+            if (isDataCapable && carrierVideo && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return true
             }
         } catch (e: Exception) {

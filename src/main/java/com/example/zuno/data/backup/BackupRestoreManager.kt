@@ -1,7 +1,9 @@
 package com.example.zuno.data.backup
 
+import com.example.zuno.data.customization.ColorAccent
 import com.example.zuno.data.customization.CustomizationPreferences
 import com.example.zuno.data.customization.MotionPreset
+import com.example.zuno.data.customization.ThemeMode
 import com.example.zuno.data.notes.CallNote
 import com.example.zuno.data.notes.ContactNote
 import com.example.zuno.data.notes.NotesRepository
@@ -41,7 +43,8 @@ object BackupRestoreManager {
         notesRepo.contactNotes.value.forEach { note ->
             val obj = JSONObject()
             obj.put("id", note.id)
-            obj.put("contactId", note.contactId ?: 0L)
+            // A null contactId writes no key, so restore reads it back as null.
+            obj.putOpt("contactId", note.contactId)
             obj.put("phoneNumber", note.phoneNumber)
             obj.put("noteText", note.noteText)
             obj.put("updatedTimestampEpochMs", note.updatedTimestampEpochMs)
@@ -52,6 +55,8 @@ object BackupRestoreManager {
         val settings = customPrefs.settings.value
         val settingsObj = JSONObject()
         settingsObj.put("isDarkMode", settings.isDarkMode)
+        settingsObj.put("themeMode", settings.themeMode.name)
+        settingsObj.put("colorAccent", settings.colorAccent.name)
         // Stored by enum name, so renaming a MotionPreset constant makes older backups keep the
         // current preset on restore.
         settingsObj.put("motionPreset", settings.motionPreset.name)
@@ -116,6 +121,10 @@ object BackupRestoreManager {
                 val motion = runCatching { MotionPreset.valueOf(motionStr) }.getOrNull()
                 
                 customPrefs.setDarkMode(isDark)
+                // Theme mode and accent, where the backup has them, are set after dark mode,
+                // which would overwrite a SYSTEM theme mode.
+                runCatching { ThemeMode.valueOf(settingsObj.getString("themeMode")) }.getOrNull()?.let { customPrefs.setThemeMode(it) }
+                runCatching { ColorAccent.valueOf(settingsObj.getString("colorAccent")) }.getOrNull()?.let { customPrefs.setColorAccent(it) }
                 motion?.let { customPrefs.setMotionPreset(it) }
                 customPrefs.setHapticsEnabled(haptics)
             }

@@ -26,6 +26,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class CallLogRepository(
@@ -128,8 +129,8 @@ class CallLogRepository(
         val handler = Handler(Looper.getMainLooper())
         val observer = object : ContentObserver(handler) {
             override fun onChange(selfChange: Boolean, uri: Uri?) {
-                // A change emits an empty list and does not re-read the log.
-                trySend(emptyList())
+                // A change re-reads the log and emits the fresh list.
+                launch { send(getRecentCalls()) }
             }
         }
 

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import android.telecom.PhoneAccountHandle
 import android.telecom.TelecomManager
 
 import androidx.core.content.ContextCompat
@@ -54,7 +55,7 @@ class TelecomRepository(private val context: Context) {
         }
     }
 
-    fun placeCall(phoneNumber: String) {
+    fun placeCall(phoneNumber: String, phoneAccount: PhoneAccountHandle? = null) {
         val cleanNumber = phoneNumber.trim()
         if (cleanNumber.isBlank()) return
 
@@ -80,6 +81,8 @@ class TelecomRepository(private val context: Context) {
             Intent(Intent.ACTION_CALL, intentData).apply {
                 // Required because the context may not be an Activity.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                // A picked SIM's account places the call on that SIM.
+                phoneAccount?.let { putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, it) }
             }
         } else {
             Intent(Intent.ACTION_DIAL, intentData).apply {

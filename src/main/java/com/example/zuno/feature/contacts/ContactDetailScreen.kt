@@ -1,5 +1,6 @@
 package com.example.zuno.feature.contacts
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
@@ -216,11 +217,15 @@ fun ContactDetailScreen(
                         if (num.isNotBlank()) {
                             // ACTION_SENDTO with an smsto: URI hands the number to whichever app
                             // handles SMS. It is reached only when the primary number is not
-                            // blank.
+                            // blank; a device with no such app gets a toast.
                             val intent = Intent(Intent.ACTION_SENDTO).apply {
                                 data = Uri.parse("smsto:$num")
                             }
-                            context.startActivity(intent)
+                            try {
+                                context.startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                                Toast.makeText(context, "No messaging app found", Toast.LENGTH_SHORT).show()
+                            }
                         }
                     }
                 )
@@ -401,8 +406,11 @@ fun ContactDetailScreen(
                             horizontalArrangement = Arrangement.End,
                             verticalAlignment = Alignment.Top
                         ) {
-                            // Cancel only leaves edit mode. It does not reset noteInput.
-                            TextButton(onClick = { isEditingNote = false }) {
+                            // Cancel drops the draft, so the read-only row shows the saved note again.
+                            TextButton(onClick = {
+                                noteInput = contactNote?.noteText ?: ""
+                                isEditingNote = false
+                            }) {
                                 Text("Cancel", color = FunkyColors.textSecondary)
                             }
                             Spacer(Modifier.width(8.dp))

@@ -249,7 +249,7 @@ class DialerViewModel(application: Application) : AndroidViewModel(application) 
         // The selector is cleared before dialing so the picker closes even if placing the call
         // fails.
         _simSelectorNumber.value = null
-        telecomRepo.placeCall(number)
+        telecomRepo.placeCall(number, sim.phoneAccountHandle)
     }
 
     fun dismissSimSelector() {
@@ -356,6 +356,9 @@ class DialerViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
+    // Loaders on IO threads call this concurrently; one pass at a time, so the last pass reads
+    // the newest lists and no pass from an older snapshot overwrites it.
+    @Synchronized
     private fun updateFilteredResults() {
         val state = _uiState.value
         val number = state.typedNumber.trim()

@@ -104,8 +104,7 @@ private fun ImeiSlotItem(slot: ImeiSlotInfo) {
             fontSize = 14.sp,
             fontWeight = FontWeight.Normal,
         )
-        // No barcode for blank values or for "0", the value slot 2's MEID resolves to when no MEID
-        // was read.
+        // No barcode for blank values or for "0".
         if (slot.showBarcode && slot.value.isNotBlank() && slot.value != "0") {
             Spacer(modifier = Modifier.height(8.dp))
             // Only the text before the first "/" is encoded, so "<imei> / 18" becomes just the
@@ -128,11 +127,10 @@ private fun extractDeviceSlotInfo(context: Context): List<ImeiSlotInfo> {
     var meid2: String? = null
 
     // IDs are read only when the service exists and READ_PHONE_STATE is granted; otherwise all
-    // four stay null and the fixed values below are used.
+    // four stay null and their rows say they are unavailable.
     if (tm != null && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
         try {
-            // getImei and getMeid need API 26, so on older releases every row shows its fixed
-            // value.
+            // getImei and getMeid need API 26, so on older releases every row reads unavailable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 imei1 = tm.getImei(0)
                 // Each later read has its own try so a failure there keeps what was already read;
@@ -144,15 +142,15 @@ private fun extractDeviceSlotInfo(context: Context): List<ImeiSlotInfo> {
         } catch (_: Exception) { }
     }
 
-    // Fixed fallback values are shown when the system does not expose the telephony IDs.
-    val resolvedImei1 = imei1 ?: "868349056205950"
-    val resolvedImei2 = imei2 ?: "868349056205943"
-    val resolvedMeid1 = meid1 ?: "00300154685012"
-    val resolvedMeid2 = meid2 ?: "0"
+    // An ID the system does not expose reads "Unavailable", with no barcode.
+    val resolvedImei1 = imei1?.let { "$it / 18" } ?: "Unavailable"
+    val resolvedImei2 = imei2?.let { "$it / 18" } ?: "Unavailable"
+    val resolvedMeid1 = meid1 ?: "Unavailable"
+    val resolvedMeid2 = meid2 ?: "Unavailable"
 
-    result.add(ImeiSlotInfo("IMEI (SIM slot 1)", "$resolvedImei1 / 18"))
-    result.add(ImeiSlotInfo("MEID (SIM slot 1) HEX:", resolvedMeid1))
-    result.add(ImeiSlotInfo("IMEI (SIM slot 2)", "$resolvedImei2 / 18"))
-    result.add(ImeiSlotInfo("MEID (SIM slot 2) HEX:", resolvedMeid2, showBarcode = resolvedMeid2 != "0"))
+    result.add(ImeiSlotInfo("IMEI (SIM slot 1)", resolvedImei1, showBarcode = imei1 != null))
+    result.add(ImeiSlotInfo("MEID (SIM slot 1) HEX:", resolvedMeid1, showBarcode = meid1 != null))
+    result.add(ImeiSlotInfo("IMEI (SIM slot 2)", resolvedImei2, showBarcode = imei2 != null))
+    result.add(ImeiSlotInfo("MEID (SIM slot 2) HEX:", resolvedMeid2, showBarcode = meid2 != null))
     return result
 }
