@@ -118,10 +118,11 @@ class DialerJobsTest : AppTestBase() {
                 SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).setDisplayName("Home").setCarrierName("Beta").buildSubscriptionInfo()
             )
         )
+        val telecom = app.getSystemService(TelecomManager::class.java)!!
         val accounts = listOf(1, 2).map { subId ->
             PhoneAccountHandle(ComponentName("com.android.phone", "TelephonyConnectionService"), "sim$subId").also {
-                app.getSystemService(TelecomManager::class.java)!!.registerPhoneAccount(PhoneAccount.builder(it, "SIM $subId").build())
-                shadowOf(app.getSystemService(TelecomManager::class.java)).enablePhoneAccount(it, true)
+                telecom.registerPhoneAccount(PhoneAccount.builder(it, "SIM $subId").build())
+                shadowOf(telecom).enablePhoneAccount(it, true)
                 shadowOf(app.getSystemService(TelephonyManager::class.java)).setPhoneAccountHandleSubscriptionId(it, subId)
             }
         }
