@@ -22,7 +22,7 @@ internal object ComposableSingletonsFunkyFabModuleKt {
   /**
    * FAB icon content: a down arrow while the keypad is open, a dialpad otherwise.
    */
-  internal val `lambda$15288849`: @Composable AnimatedContentScope.(Boolean) -> Unit =
+  internal val keypadToggleIcon: @Composable AnimatedContentScope.(Boolean) -> Unit =
       { isVisible ->
       Icon(
           imageVector = if (isVisible) Icons.Default.KeyboardArrowDown else Icons.Default.Dialpad,

@@ -16,7 +16,7 @@ internal object ComposableSingletonsSearchModuleKt {
    * Shared Close icon, 14.dp and tinted with the primary text color. Kept as a single val so every
    * use reuses one lambda instance.
    */
-  internal val `lambda$1529670776`: @Composable () -> Unit =
+  internal val clearIcon: @Composable () -> Unit =
       {
       Icon(
           imageVector = Icons.Default.Close,

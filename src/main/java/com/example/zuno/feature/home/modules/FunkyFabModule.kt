@@ -68,7 +68,7 @@ fun FunkyFab(
                 targetState = isKeypadVisible,
                 transitionSpec = transitionSpec,
                 label = "FabIconTransition",
-                content = ComposableSingletonsFunkyFabModuleKt.`lambda$15288849`
+                content = ComposableSingletonsFunkyFabModuleKt.keypadToggleIcon
         )
     }
 }

@@ -33,7 +33,7 @@ fun SearchModule(
         placeholder = { Text("Search", color = FunkyColors.textMuted) },
         leadingIcon = { Icon(Icons.Filled.Search, contentDescription = null, tint = FunkyColors.textSecondary) },
         trailingIcon = if (query.isNotEmpty()) {
-            { IconButton(onClick = onClear, content = ComposableSingletonsSearchModuleKt.`lambda$1529670776`) }
+            { IconButton(onClick = onClear, content = ComposableSingletonsSearchModuleKt.clearIcon) }
         } else null,
         singleLine = true,
         shape = FunkyTokens.shapePill,

@@ -32,12 +32,12 @@ internal object ComposableSingletonsContactsTabKt {
 	 * Item adding 80dp of blank space; it reads no item data, so one shared instance serves every
 	 * use.
 	 */
-	internal val `lambda$-1157284730`: @Composable LazyItemScope.() -> Unit = {
+	internal val listFooter: @Composable LazyItemScope.() -> Unit = {
 		Spacer(Modifier.height(80.dp))
 	}
 
 	// Empty-state placeholder shown when the contact list has no entries
-	internal val `lambda$20607320`: @Composable LazyItemScope.() -> Unit = {
+	internal val noContactsPlaceholder: @Composable LazyItemScope.() -> Unit = {
 		Box(
 			modifier = Modifier.fillMaxWidth().padding(48.dp),
 			contentAlignment = Alignment.Center
@@ -57,7 +57,7 @@ internal object ComposableSingletonsContactsTabKt {
 		}
 	}
 
-	internal val `lambda$254126529` = @Composable {
+	internal val addContactIcon = @Composable {
 		// With no visible text beside it, this description is the only label accessibility
 		// services can read.
 		Icon(
@@ -66,7 +66,7 @@ internal object ComposableSingletonsContactsTabKt {
 		)
 	}
 
-	internal val `lambda$-2077248952` = @Composable {
+	internal val callIcon = @Composable {
 		Icon(Icons.Filled.Call, "Call", modifier = Modifier.size(18.dp), tint = FunkyColors.callGreen)
 	}
 

@@ -18,14 +18,14 @@ import com.example.zuno.core.designsystem.theme.FunkyColors
  */
 internal object ComposableSingletonsRecentsTabKt {
 
-	internal val `lambda$-586787210`: @Composable LazyItemScope.() -> Unit = {
+	internal val listFooter: @Composable LazyItemScope.() -> Unit = {
 		Spacer(Modifier.height(16.dp))
 	}
 
 	/**
 	 * Copies the contacts call icon; editing one leaves the other unchanged.
 	 */
-	internal val `lambda$1575092758` = @Composable {
+	internal val callIcon = @Composable {
 		Icon(Icons.Filled.Call, "Call", modifier = Modifier.size(18.dp), tint = FunkyColors.callGreen)
 	}
 

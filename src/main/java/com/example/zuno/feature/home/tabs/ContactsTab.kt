@@ -105,7 +105,7 @@ fun ContactsTab(
                     containerColor = FunkyColors.callGreen,
                     contentColor = Color.Black,
                 ) {
-                    ComposableSingletonsContactsTabKt.`lambda$254126529`()
+                    ComposableSingletonsContactsTabKt.addContactIcon()
                 }
             },
             containerColor = FunkyColors.canvas
@@ -202,7 +202,7 @@ fun ContactsTab(
                     if (state.filteredContacts.isEmpty()) {
                         // The placeholder replaces the grouped feed. The footer is still added
                         // after it.
-                        item(content = ComposableSingletonsContactsTabKt.`lambda$20607320`)
+                        item(content = ComposableSingletonsContactsTabKt.noContactsPlaceholder)
                     } else {
                         // Headers appear in the order the map yields them, each followed by its
                         // contacts in input order.
@@ -233,7 +233,7 @@ fun ContactsTab(
                     }
 
                     // Footer
-                    item(content = ComposableSingletonsContactsTabKt.`lambda$-1157284730`)
+                    item(content = ComposableSingletonsContactsTabKt.listFooter)
                 }
             }
         }
@@ -381,7 +381,7 @@ private fun CleanContactRow(
                 .clip(CircleShape)
                 .background(FunkyColors.surfaceElevated),
         ) {
-            ComposableSingletonsContactsTabKt.`lambda$-2077248952`()
+            ComposableSingletonsContactsTabKt.callIcon()
         }
     }
 }

@@ -65,7 +65,7 @@ fun RecentsTab(
         items(state.filteredRecents, key = { it.id }) { item ->
             RecentCallRow(item = item, onCall = { viewModel.onCallAction(item.number) })
         }
-        item(content = ComposableSingletonsRecentsTabKt.`lambda$-586787210`)
+        item(content = ComposableSingletonsRecentsTabKt.listFooter)
     }
 }
 
@@ -120,7 +120,7 @@ private fun RecentCallRow(item: CallLogItem, onCall: () -> Unit) {
                 .clip(CircleShape)
                 .background(FunkyColors.surfaceElevated),
         ) {
-            ComposableSingletonsRecentsTabKt.`lambda$1575092758`()
+            ComposableSingletonsRecentsTabKt.callIcon()
         }
     }
 }
