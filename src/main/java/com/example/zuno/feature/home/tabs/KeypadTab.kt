@@ -120,7 +120,6 @@ fun KeypadTab(
 
         // ── Dial pad (bottom anchor) ─────────────────────────────────────────
         // Stable lambdas passed to keypad
-        val dialType      = state.dialClassification
         // Uses the same non-empty test as the chip row, so the pad and the suggestions agree on
         // whether a number is being typed.
         val hasDigits     = state.typedNumber.isNotEmpty()
@@ -128,17 +127,17 @@ fun KeypadTab(
         val onDigitLong   = remember(viewModel) { { d: Char -> viewModel.onDigitLongPressed(d) } }
         // Same actions as the display card's handlers, remembered separately in this scope with
         // the same viewModel key.
-        val onDelete2     = remember(viewModel) { { viewModel.onDeletePressed() } }
-        val onClearAll2   = remember(viewModel) { { viewModel.onClearAll() } }
+        val onPadDelete   = remember(viewModel) { { viewModel.onDeletePressed() } }
+        val onPadClearAll = remember(viewModel) { { viewModel.onClearAll() } }
         val onCall        = remember(viewModel) { { viewModel.onCallAction() } }
 
         FunkyDialPad(
-            classification   = dialType,
+            classification   = state.dialClassification,
             hasInput         = hasDigits,
             onDigitPress     = onDigit,
             onDigitLongPress = onDigitLong,
-            onDeletePress    = onDelete2,
-            onClearAll       = onClearAll2,
+            onDeletePress    = onPadDelete,
+            onClearAll       = onPadClearAll,
             onCallClick      = onCall
         )
     }
@@ -151,15 +150,13 @@ private fun ContactChip(
     contact: ContactItem,
     onClick: () -> Unit
 ) {
-    // Click lambda remembered per onClick instance
-    val stableClick = remember(onClick) { { onClick() } }
     // The clip comes before background and clickable, so the fill and touch ripple stay inside the
     // rounded shape; padding comes after clickable, so the padded area also takes taps.
     Row(
         modifier          = Modifier
             .clip(RoundedCornerShape(12.dp))
             .background(FunkyColors.surfaceElevated)
-            .clickable(onClick = stableClick)
+            .clickable(onClick = onClick)
             .padding(horizontal = 10.dp, vertical = 6.dp),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment     = Alignment.CenterVertically
