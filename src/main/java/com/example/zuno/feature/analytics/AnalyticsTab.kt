@@ -268,14 +268,14 @@ private fun WeeklyActivityChartCard(weekly: List<DayCallStat>) {
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         // Bar height scales with the day's share of calls
-                        val animatedHeight = (60 * day.percentage).dp
+                        val barHeight = (60 * day.percentage).dp
                         // A percentage of 0.5 gives a 30dp bar and 1.0 gives the full 60dp,
                         // leaving room for the spacer and label inside the 90dp row. The colour
                         // follows callCount, not the height.
                         Box(
                             modifier = Modifier
                                 .fillMaxWidth(0.5f) // half-width bar
-                                .height(animatedHeight)
+                                .height(barHeight)
                                 .clip(RoundedCornerShape(topStart = 6.dp, topEnd = 6.dp))
                                 .background(
                                     if (day.callCount > 0) FunkyColors.indigoAccent 

@@ -332,13 +332,13 @@ class DialerViewModel(application: Application) : AndroidViewModel(application) 
         // Run local intelligence synchronously
         val intel = phoneAnalyzer.analyze(number)
         // Classify raw text immediately
-        val c = UssdClassifier.classify(number)
+        val classification = UssdClassifier.classify(number)
 
         _uiState.update {
             it.copy(
                 typedNumber = number,
                 intelligence = intel,
-                dialClassification = c
+                dialClassification = classification
             )
         }
         updateFilteredResults()
