@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.provider.CallLog
+import android.text.format.DateUtils
 
 import androidx.core.content.ContextCompat
 
@@ -169,12 +170,12 @@ class CallLogRepository(
         for (i in 1 until rawCalls.size) {
             val current = rawCalls[i]
             // Rows arrive newest first, so each comparison is against the group's newest call. A
-            // call joins only if number and type match and it is under 24 hours older (86400000
-            // ms). Calls at 20:00, 08:00 and 19:00 the previous day form one group, since each is
-            // within 24 hours of 20:00.
+            // call joins only if number and type match and it is under 24 hours older. Calls at
+            // 20:00, 08:00 and 19:00 the previous day form one group, since each is within 24 hours
+            // of 20:00.
             if (current.number == firstOccurrence.number &&
                 current.type == firstOccurrence.type &&
-                (firstOccurrence.dateEpoch - current.dateEpoch < 86400000L)
+                (firstOccurrence.dateEpoch - current.dateEpoch < DateUtils.DAY_IN_MILLIS)
             ) {
                 // Aggregate
                 occurrences.add(CallOccurrence(current.dateEpoch, current.duration, current.type))
@@ -253,7 +254,7 @@ class CallLogRepository(
         return when {
             // This check comes first, so any negative difference, such as a future timestamp, also
             // reads "Just now".
-            diffMs < 60_000 -> "Just now"
+            diffMs < DateUtils.MINUTE_IN_MILLIS -> "Just now"
             nowCal.get(Calendar.YEAR) == callCal.get(Calendar.YEAR) &&
                     nowCal.get(Calendar.DAY_OF_YEAR) == callCal.get(Calendar.DAY_OF_YEAR) -> timeStr
             // "Yesterday" needs the same calendar year, so a Dec 31 call seen on Jan 1 uses the
