@@ -2,7 +2,6 @@ package com.example.zuno.feature.call.service
 
 /**
  * CallSessionState — Top level state representing the entire
-
  * multi-call session including active, held, and incoming calls + audio routing.
  */
 data class CallSessionState(
